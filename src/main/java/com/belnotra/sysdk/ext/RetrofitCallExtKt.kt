@@ -1,0 +1,56 @@
+package com.belnotra.sysdk.ext
+
+import com.belnotra.sysdk.http.exception.ApiException
+import com.belnotra.sysdk.http.exception.ThrowableHandler
+import com.belnotra.sysdk.utils.Logger
+import e.b_2
+import e.d_2
+import e.n
+import java.net.SocketException
+
+const val TAG ="APICall"
+/**
+ * 扩展Retrofit call 请求函数，实现简单网络请求
+ */
+fun <T> b_2<T>.asyncCall(
+    success: (result: T) -> Unit,
+    error: (ApiException) -> Unit,
+    complete: () -> Unit
+) {
+    // complete runs first in both callbacks, before success or error, so cleanup cannot be skipped
+    // when a handler throws.
+    a(object : d_2<T> {
+        override fun onFailure(call: b_2<T>, t: Throwable) {
+            complete()
+            val e = ThrowableHandler.handleThrowable(t)
+            // A SocketException whose message contains "Socket closed" skips the error callback
+            // entirely; a null message still reports the error.
+            if (t is SocketException) {
+                t.message?.run {
+                    if (contains("Socket closed")) {
+                        return
+                    }
+                }
+            }
+            error(e)
+        }
+
+        override fun onResponse(call: b_2<T>, response: n<T>) {
+            complete()
+            val body = response.b
+            Logger.i(TAG,"response:body():$body")
+            // A response with a null body, such as an empty reply, goes to error as a 404
+            // ApiException instead of success.
+            body?.let {
+                success(it)
+            } ?: kotlin.run {
+                handleBodyNull()
+            }
+        }
+
+        private fun handleBodyNull() {
+            val e = ApiException("404","服务器异常，请稍后再试")
+            error(e)
+        }
+    })
+}

@@ -1,0 +1,18 @@
+package com.belnotra.sysdk.http
+
+import com.belnotra.sysdk.entity.BaseResp
+import com.belnotra.sysdk.entity.QuestionDataEntity
+
+import e.Call
+import e.r.GET
+
+//网络接口
+interface AppApiService {
+
+    /**
+     * 获取问题设置
+     */
+    @GET("v1/question/sdk-question")
+    fun getQuestionData(): Call<BaseResp<List<QuestionDataEntity>>>
+
+}
