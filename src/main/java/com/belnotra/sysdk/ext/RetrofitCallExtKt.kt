@@ -3,24 +3,24 @@ package com.belnotra.sysdk.ext
 import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.http.exception.ThrowableHandler
 import com.belnotra.sysdk.utils.Logger
-import e.b_2
-import e.d_2
-import e.n
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.SocketException
 
 const val TAG ="APICall"
 /**
  * 扩展Retrofit call 请求函数，实现简单网络请求
  */
-fun <T> b_2<T>.asyncCall(
+fun <T> Call<T>.asyncCall(
     success: (result: T) -> Unit,
     error: (ApiException) -> Unit,
     complete: () -> Unit
 ) {
     // complete runs first in both callbacks, before success or error, so cleanup cannot be skipped
     // when a handler throws.
-    a(object : d_2<T> {
-        override fun onFailure(call: b_2<T>, t: Throwable) {
+    enqueue(object : Callback<T> {
+        override fun onFailure(call: Call<T>, t: Throwable) {
             complete()
             val e = ThrowableHandler.handleThrowable(t)
             // A SocketException whose message contains "Socket closed" skips the error callback
@@ -35,9 +35,9 @@ fun <T> b_2<T>.asyncCall(
             error(e)
         }
 
-        override fun onResponse(call: b_2<T>, response: n<T>) {
+        override fun onResponse(call: Call<T>, response: Response<T>) {
             complete()
-            val body = response.b
+            val body = response.body()
             Logger.i(TAG,"response:body():$body")
             // A response with a null body, such as an empty reply, goes to error as a 404
             // ApiException instead of success.

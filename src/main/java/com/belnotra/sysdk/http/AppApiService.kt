@@ -3,8 +3,8 @@ package com.belnotra.sysdk.http
 import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.entity.QuestionDataEntity
 
-import e.Call
-import e.r.GET
+import retrofit2.Call
+import retrofit2.http.GET
 
 //网络接口
 interface AppApiService {

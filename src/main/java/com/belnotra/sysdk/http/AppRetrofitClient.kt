@@ -6,14 +6,14 @@ import com.belnotra.sysdk.http.interceptor.ParamInterceptor
 import com.belnotra.sysdk.http.log.Level
 import com.belnotra.sysdk.http.log.LoggingInterceptor
 
-import c.OkHttpClient
+import okhttp3.OkHttpClient
 
-import e.Retrofit
+import retrofit2.Retrofit
 
 import java.util.concurrent.TimeUnit
 
 object AppRetrofitClient {
-    private val BASE_URL = if (Config.DEBUG) "http://api.debug.example/" else "http://api.release.example/"
+    private val BASE_URL = System.getProperty("belnotra.base_url") ?: if (Config.DEBUG) "http://api.debug.example/" else "http://api.release.example/"
     private const val DEFAULT_TIMEOUT = 15L
     private const val TAG = "Retrofit"
 

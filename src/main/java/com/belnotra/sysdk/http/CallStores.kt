@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.http
 
-import e.Call
+import retrofit2.Call
 
 import java.util.ArrayList
 

@@ -4,9 +4,9 @@ import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.entity.RedPointEntity
 import com.belnotra.sysdk.utils.PreferencesHelper
 
-import e.Call
-import e.Response
-import e.ResponseCallback
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback as ResponseCallback
 
 /**
  * 获取活动ID接口

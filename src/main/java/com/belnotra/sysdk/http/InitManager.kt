@@ -16,9 +16,9 @@ import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.widget.CommonDialog
 import com.belnotra.sysdk.widget.LoadingDialog
 
-import e.Call
-import e.Response
-import e.ResponseCallback
+import retrofit2.Call
+import retrofit2.Response
+import retrofit2.Callback as ResponseCallback
 
 object InitManager {
     @JvmStatic
@@ -68,11 +68,11 @@ object InitManager {
 
                         if (init != null) {
                             LogUtils.d("魔玩初始化InitManager onSuccess结束")
-                            Config.PAY_MODE_H5 = init.isH5PayMode
-                            Config.IS_TO_MWSY = init.isToMwsy
-                            Config.UNDER_AGE_MODEL = init.isUnderAgeMod
-                            Config.VISITOR_MODEL = init.isVisitorMod
-                            Config.FORCE_REAL_NAME = init.isForceRealName
+                            Config.PAY_MODE_H5 = init.isH5PayMode()
+                            Config.IS_TO_MWSY = init.isToMwsy()
+                            Config.UNDER_AGE_MODEL = init.isUnderAgeMod()
+                            Config.VISITOR_MODEL = init.isVisitorMod()
+                            Config.FORCE_REAL_NAME = init.isForceRealName()
                             Config.initEntity = init
                             SdkRepositoryInterface.getInstance().init(init)
                             initCallback.onSuccess()

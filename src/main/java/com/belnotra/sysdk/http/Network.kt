@@ -9,7 +9,7 @@ import com.belnotra.sysdk.http.exception.ApiException
 import com.belnotra.sysdk.utils.ToastUtils
 import com.belnotra.sysdk.widget.LoadingDialog
 
-import e.Call
+import retrofit2.Call
 
 /**
  * 网络请求工具类

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 object RetrofitClient {
     @JvmField
-    val BASE_URL = if (Config.DEBUG) {
+    val BASE_URL = System.getProperty("belnotra.base_url") ?: if (Config.DEBUG) {
         "https://sdk.debug-host.example/"
     } else {
         "https://sdk.release-host.example/"

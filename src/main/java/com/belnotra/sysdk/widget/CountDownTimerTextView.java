@@ -1,6 +1,6 @@
 package com.belnotra.sysdk.widget;
 
-import a.a.a.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
@@ -28,7 +28,7 @@ public class CountDownTimerTextView extends TextView {
             // The disabled colour is set only on the first tick of a run; later ticks change just
             // the text.
             if (!isOnTick) {// 开始倒计时
-                setTextColor(a_2.a(getContext(), ResourceUtils.getColorId(getContext(), "mw_tv_unenable")));
+                setTextColor(ContextCompat.getColor(getContext(), ResourceUtils.getColorId(getContext(), "mw_tv_unenable")));
             }
             isOnTick = true;
         }
@@ -40,7 +40,7 @@ public class CountDownTimerTextView extends TextView {
             isOnTick = false;
             setText("获取验证码");
             setEnabled(true);
-            setTextColor(a_2.a(getContext(), ResourceUtils.getColorId(getContext(), "mw_blue")));
+            setTextColor(ContextCompat.getColor(getContext(), ResourceUtils.getColorId(getContext(), "mw_blue")));
         }
     };
 
@@ -63,11 +63,11 @@ public class CountDownTimerTextView extends TextView {
         StateListDrawable drawable = new StateListDrawable();
         // Enabled state uses the blue stroke and disabled the gray one, so setEnabled in the timer
         // switches the background with no extra call.
-        drawable.addState(new int[]{android.R.attr.state_enabled}, a_2.b(getContext(), ResourceUtils.getDrawableId(getContext(), "mw_shape_stroke_blue_6")));
-        drawable.addState(new int[]{-android.R.attr.state_enabled}, a_2.b(getContext(), ResourceUtils.getDrawableId(getContext(), "mw_shape_stroke_gray_6")));
+        drawable.addState(new int[]{android.R.attr.state_enabled}, ContextCompat.getDrawable(getContext(), ResourceUtils.getDrawableId(getContext(), "mw_shape_stroke_blue_6")));
+        drawable.addState(new int[]{-android.R.attr.state_enabled}, ContextCompat.getDrawable(getContext(), ResourceUtils.getDrawableId(getContext(), "mw_shape_stroke_gray_6")));
         setBackground(drawable);
         setText("获取验证码");
-        setTextColor(a_2.a(getContext(), ResourceUtils.getColorId(getContext(), "mw_blue")));
+        setTextColor(ContextCompat.getColor(getContext(), ResourceUtils.getColorId(getContext(), "mw_blue")));
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
     }
 

@@ -77,7 +77,7 @@ class SmallUsernameDialog : BaseDialog() {
 
         setClickListener("mw_tv_small_username_tips") {
             DialogUtils.showCommonDialog(mActivity, "创建小号须知", "1.每个游戏最多可创建10个小号，不可删除或修改。",
-                    false, confirmAction = { _, d -> d.dismissAllowingStateLoss() })
+                    false, confirmListener = { _, d -> d.dismissAllowingStateLoss() })
         }
 
         setClickListener("mw_tv_add_small_username") {
@@ -107,7 +107,7 @@ class SmallUsernameDialog : BaseDialog() {
     private fun switchAccount() {
         // Logout runs before the switch callback, so the host sees a signed-out state when it is
         // notified.
-        DialogUtils.showCommonDialog(mActivity, "切换账号", "确定切换账号？", confirmAction = { _, d ->
+        DialogUtils.showCommonDialog(mActivity, "切换账号", "确定切换账号？", confirmListener = { _, d ->
             d.dismissAllowingStateLoss()
             UserHelper.logout()
             //切换账号回调
@@ -125,7 +125,7 @@ class SmallUsernameDialog : BaseDialog() {
         val paramsValue = "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${smallUser.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(paramsValue)
         val b =
-                RetrofitClient.getApi().smallUsernameLogin(app_uid = smallUser.app_uid, sign = sign)
+                RetrofitClient.api.smallUsernameLogin(app_uid = smallUser.app_uid, sign = sign)
         // Errors are handled per case here, so the generic error toast is turned off; unmatched
         // errors still show their message.
         request(b, { e ->
@@ -139,16 +139,16 @@ class SmallUsernameDialog : BaseDialog() {
                         { _, d -> d.dismissAllowingStateLoss() }, {
                     _, d ->
                     d.dismissAllowingStateLoss()
-                    DialogUtils.showRealNameDialog(mActivity, smallUser, cancelAble = false)
+                    DialogUtils.showRealNameDialog(mActivity, smallUser, showLater = false)
                 })
 
             } else if (e.isNeedRealName) {
                 dismissAllowingStateLoss()
                 //强制实名
                 if (Config.FORCE_REAL_NAME) {
-                    DialogUtils.showRealNameDialog(mActivity, smallUser, cancelAble = false)
+                    DialogUtils.showRealNameDialog(mActivity, smallUser, showLater = false)
                 } else if (Config.VISITOR_MODEL) {
-                    DialogUtils.showRealNameDialog(mActivity, smallUser, cancelAble = true)
+                    DialogUtils.showRealNameDialog(mActivity, smallUser, showLater = true)
                 } else {
                     DialogUtils.showRealNameDialog(mActivity, smallUser)
                 }
@@ -169,7 +169,7 @@ class SmallUsernameDialog : BaseDialog() {
             }
         }, showErrorToast = false, success = {
             UserHelper.smallUsernameLoginSuccess(it)
-            if (it.isShowNoticeDialog) {//显示公告弹窗
+            if (it.isShowNoticeDialog()) {//显示公告弹窗
                 DialogUtils.showNoticeDialog(mActivity)
             }
             dismissAllowingStateLoss()

@@ -29,7 +29,7 @@ class UserAgreementDialog : BaseDialog() {
      * assertion.
      */
     override fun initData() {
-        request(RetrofitClient.getApi().userAgreement, success = {
+        request(RetrofitClient.api.userAgreement, success = {
             val tvContent = findView("mw_tv_content") as TextView
             tvContent.text = Html.fromHtml(it!!)
         })

@@ -17,12 +17,12 @@ class DoPayErrorCallback(private val request: DoPayRequest) : (ApiException) -> 
 
             "44" -> {//需要实名认证
 
-                DialogUtils.showCommonDialog2(request.activity, "温馨提示", it.msg, "返回游戏", "去认证", null,
+                DialogUtils.showCommonDialog2(request.activity, "温馨提示", it.msg, "返回游戏", "去认证", { _, dialog -> dialog.dismissAllowingStateLoss() },
                         { _, dialog: CommonDialog2 ->
                             dialog.dismissAllowingStateLoss()
                             DialogUtils.showRealNameDialog(request.activity,
                                     SmallUsername(UserHelper.getSmallUserInfo()?.app_uid ?:
-                                    "", UserHelper.getUserInfo()?.nick_name ?: ""), addType = 3)
+                                    "", UserHelper.getUserInfo()?.nick_name ?: ""), from = 3)
                         })
             }
 

@@ -155,7 +155,7 @@ class PayDialogActivity : Activity() {
         mTvState.visible()
 
         mListVoucher.setOnItemClickListener { parent, view, position, id ->
-            if (mPayInitEntity.voucher_list[position].isUse == true) {//不可用无效点击
+            if (mPayInitEntity.voucher_list[position].isUse() == true) {//不可用无效点击
                 val tips: String
                 if (mVoucherAdapter.selectPosition == position) {//点击已选中的item
                     mVoucherAdapter.selectPosition = -1
@@ -260,21 +260,21 @@ class PayDialogActivity : Activity() {
         mLlPayContent.visible()
         mTvVoucherNum.text = "${it.voucher_num}张可用"
         mTvPlatCoinNum.text = "(余额${it.platform_money}元)"
-        mLlPlatCoin.visibility = if (it.platCoinVisible) View.VISIBLE else View.GONE
-        mLlWechat.visibility = if (it.wechatVisible) View.VISIBLE else View.GONE
-        mLlWechatQr.visibility = if (it.wechatQrVisible) View.VISIBLE else View.GONE
-        mLlAli.visibility = if (it.aliVisible) View.VISIBLE else View.GONE
-        mLlAliQr.visibility = if (it.aliQrVisible) View.VISIBLE else View.GONE
+        mLlPlatCoin.visibility = if (it.getPlatCoinVisible()) View.VISIBLE else View.GONE
+        mLlWechat.visibility = if (it.getWechatVisible()) View.VISIBLE else View.GONE
+        mLlWechatQr.visibility = if (it.getWechatQrVisible()) View.VISIBLE else View.GONE
+        mLlAli.visibility = if (it.getAliVisible()) View.VISIBLE else View.GONE
+        mLlAliQr.visibility = if (it.getAliQrVisible()) View.VISIBLE else View.GONE
         mPlatCoinEnable = it.platform_money >= mPayParams.origPrice
         mLlPlatCoin.isEnabled = mPlatCoinEnable
         mIvPlatCoinChecked.setImageResource(ResourceUtils.getDrawableId(this, if (mPlatCoinEnable) "mw_ic_pay_select_nor" else "mw_ic_pay_un_select"))
 
         //默认选中第一个可见的支付方式
-        if (!it.wechatVisible)
+        if (!it.getWechatVisible())
             selectPayType(PAY_TYPE_WECHAT_QR)
-        if (!it.wechatVisible && !it.wechatQrVisible)
+        if (!it.getWechatVisible() && !it.getWechatQrVisible())
             selectPayType(PAY_TYPE_ALI)
-        if (!it.wechatVisible && !it.wechatQrVisible && !it.aliVisible)
+        if (!it.getWechatVisible() && !it.getWechatQrVisible() && !it.getAliVisible())
             selectPayType(PAY_TYPE_ALI_QR)
 
         mVoucherAdapter = VoucherAdapter(this, it.voucher_list)

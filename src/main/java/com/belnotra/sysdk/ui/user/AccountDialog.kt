@@ -2,7 +2,7 @@ package com.belnotra.sysdk.ui.user
 
 import android.annotation.SuppressLint
 import android.widget.TextView
-import a.a.a.b.ContextCompat
+import androidx.core.content.ContextCompat
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
@@ -65,7 +65,7 @@ class AccountDialog : BaseDialog() {
                     showToast("\u5b9e\u540d\u8ba4\u8bc1\u4e2d\uff0c\u8bf7\u8010\u5fc3\u7b49\u5f85\u7ed3\u679c")
                 } else {
                     dismissAllowingStateLoss()
-                    DialogUtils.showRealNameDialog(mActivity, type = 1)
+                    DialogUtils.showRealNameDialog(mActivity, from = 1)
                 }
             }
         }

@@ -92,7 +92,7 @@ class ActivityDetailDialog : BaseDialog() {
 
     private fun getDetailInfo(activityEntity: ActivityEntity) {
         val verifyStr = MD5Util.md5("appid=${SdkConstants.APP_ID}&activity_id=${activityEntity.id}${SdkConstants.CLIENT_KEY}")
-        val url = RetrofitClient.getApi()
+        val url = RetrofitClient.api
         request(url.getActivityDetail(activityEntity.id, verifyStr)) {
             tvActivityTitle.visible()
             tvTime.visible()
@@ -130,7 +130,7 @@ class ActivityDetailDialog : BaseDialog() {
     private fun getShape(colorString: String?): GradientDrawable {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.setColor(Color.parseColor(colorString ?: "#2D9E98"))
-        gradientDrawable.cornerRadius = ScreenUtils.dp2px(mActivity, 2f)
+        gradientDrawable.cornerRadius = ScreenUtils.dp2px(mActivity, 2f).toFloat()
         return gradientDrawable
     }
 
@@ -161,7 +161,7 @@ class ActivityDetailDialog : BaseDialog() {
         // The local entity is marked read before the request, so it counts as read even if the
         // call fails.
         activityEntity.is_read = 1
-        val url = RetrofitClient.getApi()
+        val url = RetrofitClient.api
         request(
             url.readActivity(activityId = activityEntity.id, type = targetType, sign = verify),
             isShowLoading = false,
@@ -174,8 +174,8 @@ class ActivityDetailDialog : BaseDialog() {
 
     private fun checkRedPoint() {
         // Only page 1 is fetched, so the red point check covers just the top entries it returns.
-        val signString = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.channelId}&page=1${SdkConstants.CLIENT_KEY}"
-        val url = RetrofitClient.getApi()
+        val signString = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&page=1${SdkConstants.CLIENT_KEY}"
+        val url = RetrofitClient.api
         request(
             url.getActivityList(1, signString = MD5Util.md5(signString)),
             isShowLoading = false,
@@ -214,7 +214,7 @@ class ActivityDetailDialog : BaseDialog() {
     override fun getDialogHeight(): Int {
         // When SCREEN_TYPE is 1 the height is 85% of the screen width, otherwise 55% of the screen
         // height.
-        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.screenWith * 0.85f).toInt() else (SdkConstants.screenHeight * 0.55f).toInt()
+        return if (SdkConstants.SCREEN_TYPE == 1) (SdkConstants.getScreenWith() * 0.85f).toInt() else (SdkConstants.getScreenHeight() * 0.55f).toInt()
     }
 
 }

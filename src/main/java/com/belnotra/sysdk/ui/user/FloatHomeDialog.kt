@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.belnotra.sysdk.callback.CallbackManager
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
@@ -204,7 +205,7 @@ class FloatHomeDialog : BaseDialog() {
     /**
      * 上报台取数据，用于离线
      */
-    fun reportOffline() {
+    fun reportOffline(complete: () -> Unit) {
         // The signed string is the query-style fields in a fixed order, with CLIENT_KEY appended
         // directly after machine_code and no separator; changing the order or any separator
         // changes the MD5 sign.
@@ -232,8 +233,10 @@ class FloatHomeDialog : BaseDialog() {
         // Only the MD5 sign is sent to reportOffline; the plain field values themselves are not
         // passed in this call.
         val sign = MD5Util.getMD5(sb.toString())
-        Network.request {
-            RetrofitClient.api.reportOffline(sign)
+        Network.request<Any> {
+            showDialog = false
+            onComplete(complete)
+            request(mActivity, RetrofitClient.api.reportOffline(sign))
         }
     }
 
@@ -326,9 +329,14 @@ class FloatHomeDialog : BaseDialog() {
                 )
             ) {
                 // Both dialogs are closed only in the request's success callback, so on failure
-                // the confirmation stays open.
+                // the confirmation stays open. The account is logged out once its offline report
+                // is done, then the game is told to switch.
                 dialog.dismissAllowingStateLoss()
                 this@FloatHomeDialog.dismissAllowingStateLoss()
+                reportOffline {
+                    UserHelper.logout()
+                    CallbackManager.getInstance().switchAccountCallback?.onSwitchAccount()
+                }
             }
 
         }

@@ -1,0 +1,10 @@
+package com.belnotra.sysdk.callback;
+
+import com.belnotra.sysdk.entity.UserInfo;
+
+public interface LoginCallback {
+
+    void onLoginSuccess(UserInfo userInfo);
+
+    void onLoginCancel();
+}

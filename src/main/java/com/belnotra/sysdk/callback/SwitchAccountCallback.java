@@ -1,0 +1,6 @@
+package com.belnotra.sysdk.callback;
+
+public interface SwitchAccountCallback {
+
+    void onSwitchAccount();
+}

@@ -1,0 +1,7 @@
+package com.belnotra.sysdk.entity
+
+data class BaseResp<T>(
+    val code: String,
+    val msg: String,
+    val data: T?
+)

@@ -1,0 +1,3 @@
+package com.belnotra.sysdk.entity
+
+data class RedPointEntity(val is_new_id: String)

@@ -1,0 +1,8 @@
+package com.belnotra.sysdk.http.log
+
+enum class Level {
+    NONE,
+    BASIC,
+    HEADERS,
+    BODY
+}

@@ -1,0 +1,7 @@
+package com.belnotra.sysdk.utils
+
+object LogUtils {
+
+    @JvmStatic
+    fun d(msg: String) = Logger.d(msg)
+}
