@@ -1,0 +1,13 @@
+package com.belnotra.sysdk.ui.pay
+
+import com.belnotra.sysdk.utils.Logger
+
+/**
+ * 支付查询结束的回调
+ */
+object PayQueryFailure : () -> Unit {
+
+    override fun invoke() {
+        Logger.d("pay query complete")
+    }
+}
