@@ -26,6 +26,14 @@ fun BaseDialog.sendCode(mobile: String, type: Int, tvGetCode: CountDownTimerText
 }
 
 /**
+ * 手机号和验证码都已填写，否则提示
+ */
+fun BaseDialog.checkMobileCode(mobile: String, code: String): Boolean {
+    showToast(if (mobile.isEmpty()) "请输入手机号" else if (code.isEmpty()) "请输入验证码" else return true)
+    return false
+}
+
+/**
  * 登录成功：保存账号密码，显示登录成功弹窗
  */
 fun BaseDialog.loginDone(userInfo: UserInfo, pwd: String) {

@@ -4,9 +4,9 @@ import android.os.Handler
 import android.os.Looper
 import android.widget.TextView
 import com.belnotra.sysdk.common.java.SdkConstants
-import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
 import com.belnotra.sysdk.entity.UserInfoDaoEntity
+import com.belnotra.sysdk.ext.loginDone
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.DeviceConstant
@@ -59,14 +59,7 @@ class AutoLoginDialog : BaseDialog() {
         } else {
             RetrofitClient.api.login(username, pwd, MD5Util.md5("username=$username&password=$pwd&$common"))
         }
-        request(call, error = { toLoginDialog() }) {
-            UserHelper.loginSuccess(it)
-            val dbHelper = UserInfoDao(mActivity)
-            dbHelper.insert(UserInfoDaoEntity(it).apply { this.pwd = pwd })
-            dbHelper.closeDataBase()
-            dismissAllowingStateLoss()
-            DialogUtils.showLoginSuccessDialog(mActivity)
-        }
+        request(call, error = { toLoginDialog() }) { loginDone(it, pwd.orEmpty()) }
     }
 
     override fun onDestroyView() {

@@ -2,6 +2,7 @@ package com.belnotra.sysdk.ui.login
 
 import android.widget.EditText
 import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.ext.checkMobileCode
 import com.belnotra.sysdk.ext.sendCode
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
@@ -38,14 +39,7 @@ class ForgetPwdDialog : BaseDialog() {
     private fun verify() {
         val mobile = mEtMobile.text.toString().trim()
         val code = mEtCode.text.toString().trim()
-        if (mobile.isEmpty()) {
-            showToast("请输入手机号")
-            return
-        }
-        if (code.isEmpty()) {
-            showToast("请输入验证码")
-            return
-        }
+        if (!checkMobileCode(mobile, code)) return
         val sign = "mobile=$mobile&code=$code&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.forgetPwd(mobile, code, MD5Util.md5(sign))) {
             dismissAllowingStateLoss()

@@ -4,6 +4,7 @@ import android.widget.EditText
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.ext.checkPwdLegal
 import com.belnotra.sysdk.ext.loginDone
+import com.belnotra.sysdk.ext.checkMobileCode
 import com.belnotra.sysdk.ext.sendCode
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
@@ -48,14 +49,7 @@ class MobileRegisterDialog : BaseDialog() {
         val mobile = mEtMobile.text.toString().trim()
         val code = mEtCode.text.toString().trim()
         val pwd = mEtPwd.text.toString().trim()
-        if (mobile.isEmpty()) {
-            showToast("请输入手机号")
-            return
-        }
-        if (code.isEmpty()) {
-            showToast("请输入验证码")
-            return
-        }
+        if (!checkMobileCode(mobile, code)) return
         if (pwd.checkPwdLegal(mActivity)) {
             val sign = "mobile=$mobile&code=$code&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}${SdkConstants.CLIENT_KEY}"
             request(RetrofitClient.api.mobileRegister(mobile, code, pwd, MD5Util.md5(sign))) { loginDone(it, pwd) }

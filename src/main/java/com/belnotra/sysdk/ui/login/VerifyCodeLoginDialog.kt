@@ -2,9 +2,9 @@ package com.belnotra.sysdk.ui.login
 
 import android.widget.EditText
 import com.belnotra.sysdk.common.java.SdkConstants
-import com.belnotra.sysdk.database.UserHelper
-import com.belnotra.sysdk.database.UserInfoDao
-import com.belnotra.sysdk.entity.UserInfoDaoEntity
+import com.belnotra.sysdk.ext.checkMobileCode
+import com.belnotra.sysdk.ext.loginDone
+import com.belnotra.sysdk.ext.sendCode
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
 import com.belnotra.sysdk.utils.DeviceConstant
@@ -27,7 +27,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
     }
 
     override fun initListener() {
-        setClickListener("mw_tv_get_code") { sendCode() }
+        setClickListener("mw_tv_get_code") { sendCode(mEtMobile.text.toString().trim(), 2, mTvGetCode) }
         setClickListener("mw_tv_login") { login() }
         setClickListener("mw_tv_to_login") { onBackPressed() }
     }
@@ -35,39 +35,13 @@ class VerifyCodeLoginDialog : BaseDialog() {
     override fun initData() {
     }
 
-    private fun sendCode() {
-        val mobile = mEtMobile.text.toString().trim()
-        if (mobile.isEmpty()) {
-            showToast("请输入手机号")
-            return
-        }
-        val sign = MD5Util.md5("mobile=$mobile&type=2&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}")
-        request(RetrofitClient.api.sendCode(mobile, 2, sign), isShowLoading = true, isShowError = true, successNoDataBlock = {
-            mTvGetCode.startCountDown()
-        })
-    }
-
     private fun login() {
         val mobile = mEtMobile.text.toString().trim()
-        if (mobile.isEmpty()) {
-            showToast("请输入手机号")
-            return
-        }
         val code = mEtCode.text.toString().trim()
-        if (code.isEmpty()) {
-            showToast("请输入验证码")
-            return
-        }
+        if (!checkMobileCode(mobile, code)) return
         val tmpSign = "mobile=$mobile&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
-        request(RetrofitClient.api.codeLogin(mobile, code, MD5Util.md5(tmpSign))) {
-            UserHelper.loginSuccess(it)
-            val dbHelper = UserInfoDao(mActivity)
-            // 验证码登录没有密码，保存为空（自动登录时用token）
-            dbHelper.insert(UserInfoDaoEntity(it).apply { this.pwd = "" })
-            dbHelper.closeDataBase()
-            dismissAllowingStateLoss()
-            DialogUtils.showLoginSuccessDialog(mActivity)
-        }
+        // 验证码登录没有密码，保存为空（自动登录时用token）
+        request(RetrofitClient.api.codeLogin(mobile, code, MD5Util.md5(tmpSign))) { loginDone(it, "") }
     }
 
     override fun onBackPressed() {

@@ -5,6 +5,7 @@ import android.widget.EditText
 import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.database.UserHelper
 import com.belnotra.sysdk.database.UserInfoDao
+import com.belnotra.sysdk.ext.checkMobileCode
 import com.belnotra.sysdk.ext.sendCode
 import com.belnotra.sysdk.http.RetrofitClient
 import com.belnotra.sysdk.ui.base.BaseDialog
@@ -47,14 +48,7 @@ class BindMobileDialog : BaseDialog() {
     private fun bindMobile() {
         val mobile = mEtMobile.text.toString().trim()
         val code = mEtCode.text.toString().trim()
-        if (mobile.isEmpty()) {
-            showToast("请输入手机号")
-            return
-        }
-        if (code.isEmpty()) {
-            showToast("请输入验证码")
-            return
-        }
+        if (!checkMobileCode(mobile, code)) return
         val user = UserHelper.getUserInfo()
         val sign = "uid=${user?.uid}&token=${user?.token}&mobile=$mobile&code=$code&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
         request(RetrofitClient.api.bindMobile(mobile, code, MD5Util.md5(sign)), true, true, successNoDataBlock = {
