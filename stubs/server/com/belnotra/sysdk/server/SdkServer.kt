@@ -115,7 +115,7 @@ class SdkServer private constructor() {
         reset()
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@SdkServer) {
-                if (down) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else handle(request)
+                if (down) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) else handle(request)
             }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)

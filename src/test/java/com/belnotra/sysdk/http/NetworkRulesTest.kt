@@ -14,6 +14,8 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import retrofit2.Call
 import retrofit2.HttpException
 import retrofit2.Response
@@ -22,6 +24,7 @@ import retrofit2.mock.Calls
 import java.io.IOException
 import java.net.SocketException
 
+@RunWith(RobolectricTestRunner::class)
 class NetworkRulesTest {
 
     private fun <T> outcome(call: Call<T>): List<String> {

@@ -3,6 +3,7 @@ package com.belnotra.sysdk.http.gson
 import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.http.exception.ApiException
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -19,7 +20,7 @@ open class BaseConverterFactory(private val gson: Gson) : Converter.Factory() {
         return Converter<ResponseBody, Any> { value ->
             value.use {
                 val json = it.string()
-                val resp = gson.fromJson(json, BaseResp::class.java)
+                val resp = gson.fromJson(json, BaseResp::class.java) ?: throw JsonParseException("empty body")
                 if (resp.code != ApiException.SUCCESS) {
                     throw ApiException(resp.code, resp.msg)
                 }
