@@ -1,10 +1,13 @@
 package com.belnotra.sysdk.main
 
+import android.content.Intent
 import com.belnotra.sysdk.SdkTestSupport
 import com.belnotra.sysdk.common.Config
 import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.entity.PayParams
 import com.belnotra.sysdk.manager.FloatViewManager
 import com.belnotra.sysdk.ui.login.ExitGameDialog
+import com.belnotra.sysdk.ui.pay.PayDialogActivity
 import com.belnotra.sysdk.ui.user.FloatHomeDialog
 import com.belnotra.sysdk.utils.AppTool
 import com.belnotra.sysdk.utils.DialogUtils
@@ -17,6 +20,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
 class PluginEntryTest : SdkTestSupport() {
 
@@ -67,11 +71,14 @@ class PluginEntryTest : SdkTestSupport() {
     }
 
     @Test
-    fun destroyReleasesTheFloatBall() {
+    fun destroyReleasesTheFloatBallAndSdkActivities() {
         play()
         waitFor("float ball") { FloatViewManager.getInstance().floatView != null }
+        val intent = Intent(activity, PayDialogActivity::class.java).putExtra(PayDialogActivity.KEY_PAY_PARAMS, PayParams())
+        val pay = Robolectric.buildActivity(PayDialogActivity::class.java, intent).setup().get()
         plugin.onDestroy(activity)
         assertNull(FloatViewManager.getInstance().floatView)
+        assertTrue(pay.isFinishing)
     }
 
     @Test
