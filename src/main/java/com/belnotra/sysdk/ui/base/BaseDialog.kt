@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
+import android.widget.FrameLayout
 import com.belnotra.sysdk.entity.BaseResp
 import com.belnotra.sysdk.ext.asyncCall
 import com.belnotra.sysdk.ext.clickListener
@@ -28,6 +28,9 @@ abstract class BaseDialog : DialogFragment() {
 
     private val mCallStores = CallStores()
 
+    /** 布局根节点声明的宽高：onStart时窗口按它设置 */
+    private lateinit var mRootParams: ViewGroup.LayoutParams
+
     abstract fun getLayoutName(): String
 
     abstract fun initView()
@@ -39,7 +42,7 @@ abstract class BaseDialog : DialogFragment() {
     open fun getStyleName() = "mw_style_dialog"
 
     /**
-     * 0为自适应高度
+     * 0为布局根节点声明的高度
      */
     open fun getDialogHeight() = 0
 
@@ -62,7 +65,8 @@ abstract class BaseDialog : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(ResourceUtils.getLayoutId(mActivity, getLayoutName()), container, false)
+        inflater.inflate(ResourceUtils.getLayoutId(mActivity, getLayoutName()), FrameLayout(mActivity), false)
+            .also { mRootParams = it.layoutParams }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -81,7 +85,7 @@ abstract class BaseDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         val height = getDialogHeight()
-        dialog.window?.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, if (height > 0) height else WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog.window?.setLayout(mRootParams.width, if (height > 0) height else mRootParams.height)
     }
 
     override fun onDestroyView() {
