@@ -3,6 +3,7 @@ package com.belnotra.sysdk.ui.login
 import android.os.Bundle
 import android.widget.EditText
 import com.belnotra.sysdk.common.java.SdkConstants
+import com.belnotra.sysdk.database.UserInfoDao
 import com.belnotra.sysdk.entity.SetPwdEntity
 import com.belnotra.sysdk.ext.checkPwdLegal
 import com.belnotra.sysdk.http.RetrofitClient
@@ -42,6 +43,10 @@ class SetPwdDialog : BaseDialog() {
             val code = setPwdEntity.code
             val sign = "mobile=$mobile&code=$code&password=$pwd&appid=${SdkConstants.APP_ID}${SdkConstants.CLIENT_KEY}"
             request(RetrofitClient.api.setPwd(mobile, code, pwd, MD5Util.md5(sign)), true, true, successNoDataBlock = {
+                // 本机保存的该手机号账号同步新密码
+                val dbHelper = UserInfoDao(mActivity)
+                dbHelper.getUserInfoList().filter { it.mobile == mobile }.forEach { dbHelper.updatePwd(it.userid, pwd) }
+                dbHelper.closeDataBase()
                 showToast("密码设置成功")
                 dismissAllowingStateLoss()
                 DialogUtils.showLoginDialog(mActivity)

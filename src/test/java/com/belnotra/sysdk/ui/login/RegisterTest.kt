@@ -93,8 +93,10 @@ class RegisterTest : SdkTestSupport() {
         DialogUtils.showForgetPwdDialog(activity)
         shown<ForgetPwdDialog>().run { type("mw_et_mobile", m); type("mw_et_code", code()); click("mw_tv_confirm") }
         shown<SetPwdDialog>().run { type("mw_et_pwd", "newpwd1"); click("mw_tv_confirm") }
-        shown<LoginDialog>()
+        // the saved account now holds the new password: the filled-in form logs in
+        shown<LoginDialog>().run { assertEquals("newpwd1", text("mw_et_pwd")); click("mw_tv_login") }
         assertEquals("newpwd1", server.account(m)!!.password)
+        waitFor("login") { UserHelper.getUserInfo()?.username == m }
     }
 
     @Test
