@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.belnotra.sysdk.entity.UserInfoDaoEntity
 import com.belnotra.sysdk.utils.ResourceUtils
 
@@ -27,6 +28,8 @@ class AccountPopupWindow(
             adapter = ListAdapter()
             setOnItemClickListener { _, _, i, _ -> onSelect(list[i]) }
         }
+        // 浅色底，与SDK弹窗一致
+        setBackgroundDrawable(ContextCompat.getDrawable(context, ResourceUtils.getDrawableId(context, "mw_shape_dialog_bg")))
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         isFocusable = true
         isOutsideTouchable = true

@@ -1,5 +1,7 @@
 package com.belnotra.sysdk.ui.login
 
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ListView
@@ -164,6 +166,8 @@ class LoginTest : SdkTestSupport() {
         assertEquals("amy", login.text("mw_et_username"))
         login.click("mw_iv_username_more")
         val popup = shadowOf(activity.application).latestPopupWindow
+        // names read dark on a light background
+        assertEquals(Color.WHITE, (popup.background as GradientDrawable).color!!.defaultColor)
         val list = popup.contentView as ListView
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         idle()
