@@ -198,9 +198,9 @@ public class FloatView extends FrameLayout {
 
                         animator.setInterpolator(new DecelerateInterpolator());
                         animator.start();
-                        // A release counts as a drag only when both checks exceed 6 px; the x
-                        // check compares the snap target, not the release x, with the press x.
-                        if (Math.abs(disX - tempX) > 6 && Math.abs(nowY - tempY) > 6) {
+                        // A move of over 6 px on either axis, from the press to the release,
+                        // is a drag; a shorter one is a tap.
+                        if (Math.abs(nowX - tempX) > 6 || Math.abs(nowY - tempY) > 6) {
                             // 视为拖动，消费事件，不当作点击
                             return true;
                         }

@@ -31,8 +31,9 @@ class UserCentreTest : SdkTestSupport() {
 
     private val ball get() = FloatViewManager.getInstance().floatView
 
-    private fun touch(action: Int, x: Float, y: Float) =
-        MotionEvent.obtain(0, 0, action, x, y, 0).let { ball.mFloatLayout.dispatchTouchEvent(it); it.recycle() }
+    // x, y on the screen; the finger stays on the ball, whose window follows it
+    private fun touch(action: Int, x: Float, y: Float) = MotionEvent.obtain(0, 0, action, x, y, 0)
+        .let { it.offsetLocation(10 - x, 10 - y); ball.mFloatLayout.dispatchTouchEvent(it); it.recycle() }
 
     private fun BaseDialog.row(i: Int, name: String = "mw_tv_title"): String {
         val list = findView<ListView>("mw_listView")
@@ -59,14 +60,15 @@ class UserCentreTest : SdkTestSupport() {
         waitFor("float ball") { ball?.mFloatLayout?.isAttachedToWindow == true }
         val w = ball.screenWidth
         touch(MotionEvent.ACTION_DOWN, 10f, 100f)
-        touch(MotionEvent.ACTION_MOVE, w - 30f, 200f)
-        touch(MotionEvent.ACTION_UP, w - 30f, 200f)
+        touch(MotionEvent.ACTION_MOVE, w - 30f, 100f)
+        touch(MotionEvent.ACTION_UP, w - 30f, 100f)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(ball.mIsLeft)
         assertEquals(w - ball.mFloatLayout.measuredWidth / 2, ball.layoutParams.x)
-        assertNull("a drag is no tap", find<FloatHomeDialog>())
+        assertNull("a sideways drag is no tap", find<FloatHomeDialog>())
 
-        ball.mFloatLayout.performClick()
+        touch(MotionEvent.ACTION_DOWN, w - 30f, 100f)
+        touch(MotionEvent.ACTION_UP, w - 26f, 104f)
         val home = shown<FloatHomeDialog>()
         assertEquals("用户名：player1", home.text("mw_tv_username"))
         assertEquals("去绑定", home.text("mw_tv_mobile"))
