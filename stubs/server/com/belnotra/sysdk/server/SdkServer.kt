@@ -50,7 +50,7 @@ class SdkServer private constructor() {
         fun userInfo() = UserInfo(uid, username, username, token, mobile, realNameStatus, alts.toList())
     }
 
-    class Order(val orderId: String, val uid: String, val appUid: String?, val productName: String, val amount: Float) {
+    class Order(val orderId: String, val uid: String, val appUid: String?, val productName: String, val amount: Float, val couponId: String? = null) {
         var paid = false
         val time: String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     }
@@ -292,7 +292,7 @@ class SdkServer private constructor() {
                         antiAddictionPay -> fail(ApiException.ANTI_ADDICTION, "根据防沉迷规定，未成年人暂不能充值")
                         nameAuthEnabled == 1 && a.realNameStatus != 0 -> fail(ApiException.NEED_REAL_NAME, "根据国家规定，充值前需要实名认证")
                         else -> {
-                            val order = Order("BN${System.currentTimeMillis()}${orderList.size + 1}", a.uid, p["app_uid"], p["productNAME"] ?: "", p["amount"]?.toFloatOrNull() ?: 0f)
+                            val order = Order("BN${System.currentTimeMillis()}${orderList.size + 1}", a.uid, p["app_uid"], p["productNAME"] ?: "", p["amount"]?.toFloatOrNull() ?: 0f, p["coupon_id"])
                             orderList += order
                             ok(DoPayEntity(order.orderId, baseUrl + "pay/page?order_id=" + order.orderId))
                         }

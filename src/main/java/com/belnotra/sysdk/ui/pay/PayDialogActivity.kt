@@ -116,6 +116,10 @@ class PayDialogActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (this::webView.isInitialized) {
+            mFlWebContent.removeAllViews()
+            webView.destroy()
+        }
         ActivityManager.removeActivity(this)
     }
 
@@ -295,10 +299,6 @@ class PayDialogActivity : Activity() {
                     "&productID=${mPayParams.productID}&productNAME=${mPayParams.productNAME}" +
                     "&payType=$mCurrentPayType&payMode=1&amount=$mRealPayMoney" +
                     "&extend=${mPayParams.extension}${SdkConstants.CLIENT_KEY}"
-            if (mVoucherAdapter.selectPosition != -1) {
-                mCouponId = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].id
-                mCouponMoney = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].money
-            }
             Network.request(DoPayRequest(this, params))
         }
     }
@@ -315,6 +315,7 @@ class PayDialogActivity : Activity() {
         mLlPayContent.invisible()
         mLlWebContent.visible()
         mFlWebContent.removeAllViews()
+        if (this::webView.isInitialized) webView.destroy()
         webView = WebView(this)
         initWebView()
         webView.loadUrl(url)
@@ -340,7 +341,7 @@ class PayDialogActivity : Activity() {
         settings.setAppCacheEnabled(true)
         settings.setSavePassword(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            settings.safeBrowsingEnabled = false
+            settings.safeBrowsingEnabled = true
         }
         settings.textZoom = 100
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
@@ -351,7 +352,7 @@ class PayDialogActivity : Activity() {
         settings.allowContentAccess = true
         settings.setAppCacheEnabled(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webView.addJavascriptInterface(SdkRepositoryInterface.getInstance(), "Android")
         webView.webViewClient = CustomerWebClient()
@@ -400,7 +401,7 @@ class PayDialogActivity : Activity() {
             mIvPlatCoinChecked.setImageResource(ResourceUtils.getDrawableId(this, if (mPlatCoinEnable) "mw_ic_pay_select_nor" else "mw_ic_pay_un_select"))
 
             if (mCurrentPayType == PAY_TYPE_PLAT_COIN)
-                selectPayType(PAY_TYPE_WECHAT)
+                selectPayType(listOf(PAY_TYPE_WECHAT, PAY_TYPE_WECHAT_QR, PAY_TYPE_ALI).firstOrNull { it in mPayInitEntity.available_pay_type } ?: PAY_TYPE_ALI_QR)
         }
     }
 
@@ -450,9 +451,11 @@ class PayDialogActivity : Activity() {
                 mTvNeedPayAmount.text = "¥0"
                 mRealPayMoney = 0f
             } else {
-                mTvNeedPayAmount.text = "¥${needPayAmount-voucherMoney.toFloat()}"
-                mRealPayMoney = needPayAmount - voucherMoney.toFloat()
+                mTvNeedPayAmount.text = "¥${(needPayAmount.toBigDecimal() - voucherMoney.toBigDecimal()).toFloat()}"
+                mRealPayMoney = (needPayAmount.toBigDecimal() - voucherMoney.toBigDecimal()).toFloat()
             }
+            mCouponId = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].id
+            mCouponMoney = voucherMoney
 
             mTvVoucherNum.gone()
             mTvVoucherMoney.visible()
@@ -464,6 +467,12 @@ class PayDialogActivity : Activity() {
                     mPlatCoinEnable = true
                     mIvPlatCoinChecked.setImageResource(ResourceUtils.getDrawableId(this, "mw_ic_pay_select_nor"))
                 }
+            } else if (mLlPlatCoin.isEnabled && mPayInitEntity.platform_money < mRealPayMoney) {
+                mLlPlatCoin.isEnabled = false
+                mPlatCoinEnable = false
+                mIvPlatCoinChecked.setImageResource(ResourceUtils.getDrawableId(this, "mw_ic_pay_un_select"))
+                if (mCurrentPayType == PAY_TYPE_PLAT_COIN)
+                    selectPayType(listOf(PAY_TYPE_WECHAT, PAY_TYPE_WECHAT_QR, PAY_TYPE_ALI).firstOrNull { it in mPayInitEntity.available_pay_type } ?: PAY_TYPE_ALI_QR)
             }
         }
     }

@@ -4,12 +4,15 @@ import android.app.DialogFragment
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.belnotra.sysdk.SdkTestSupport
+import com.belnotra.sysdk.entity.PayParams
 import com.belnotra.sysdk.entity.Voucher
+import com.belnotra.sysdk.main.BelnoTraGame
 import com.belnotra.sysdk.ui.login.RealNameDialog
 import com.belnotra.sysdk.ui.real_name.CommonAntiAddictionDialog
 import com.belnotra.sysdk.utils.ResourceUtils
@@ -35,8 +38,8 @@ class PayTest : SdkTestSupport() {
     private fun payFromHost() =
         plugin.pay(activity, PayInfo("{\"amount\":6,\"extension\":\"x\",\"productID\":\"p1\",\"productNAME\":\"金币\"}"))
 
-    private fun startPay(waitInit: Boolean = true): PayDialogActivity {
-        payFromHost()
+    private fun startPay(waitInit: Boolean = true, start: () -> Unit = ::payFromHost): PayDialogActivity {
+        start()
         controller = Robolectric.buildActivity(PayDialogActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
         val pay = controller.get()
         if (waitInit) waitFor("pay init") { pay.shows("mw_ll_pay_content") }
@@ -84,6 +87,7 @@ class PayTest : SdkTestSupport() {
         assertEquals(6f, order.amount)
         assertEquals("金币", order.productName)
         assertEquals(server.baseUrl + "pay/page?order_id=" + order.orderId, shadowOf(web.getChildAt(0) as WebView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, (web.getChildAt(0) as WebView).settings.mixedContentMode)
 
         controller.pause().resume()
         waitFor("unpaid") { "payFailed:订单未支付" in plugin.events }
@@ -122,6 +126,35 @@ class PayTest : SdkTestSupport() {
         pay.choose(1)
         pay.tapUntil("mw_tv_use_voucher") { pay.text("mw_tv_need_pay_amount") == "¥0" }
         assertEquals("¥10", pay.text("mw_tv_voucher_money"))
+    }
+
+    @Test
+    fun theVoucherInUseSetsAnExactAmountTheCoinRuleAndTheCoupon() {
+        server.availablePayType = listOf(4, 3, 10)
+        server.vouchers = listOf(voucher("a", 2, 1), voucher("d", 5, 1))
+        play()
+        server.account("player1")!!.platformMoney = 6
+        val pay = startPay { BelnoTraGame.pay(activity, PayParams().apply { origPrice = 9.9f }, null) }
+        pay.tap("mw_ll_voucher")
+        pay.choose(1)
+        pay.tapUntil("mw_tv_use_voucher") { pay.text("mw_tv_need_pay_amount") == "¥4.9" }
+        assertTrue(pay.v<View>("mw_ll_plat_coin").isEnabled)
+        pay.tap("mw_ll_plat_coin")
+
+        pay.tapUntil("mw_ll_voucher") { pay.shows("mw_fl_voucher") }
+        pay.choose(0)
+        pay.tapUntil("mw_tv_use_voucher") { pay.shows("mw_ll_pay_content") }
+        assertEquals("¥7.9", pay.text("mw_tv_need_pay_amount"))
+        assertFalse(pay.v<View>("mw_ll_plat_coin").isEnabled)
+
+        // another voucher chosen, then back without using it
+        pay.tapUntil("mw_ll_voucher") { pay.shows("mw_fl_voucher") }
+        pay.choose(1)
+        pay.tap("mw_iv_voucher_back")
+        pay.tap("mw_ll_wechat_qr")
+        pay.tap("mw_tv_pay")
+        waitFor("order") { server.orders.isNotEmpty() }
+        assertEquals(listOf(7.9f, "a"), server.orders.single().run { listOf(amount, couponId) })
     }
 
     @Test
