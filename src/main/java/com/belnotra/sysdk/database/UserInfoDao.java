@@ -192,8 +192,8 @@ public class UserInfoDao {
 		if (!TextUtils.isEmpty(userInfo.getPwd())) {
 			values.put(PASSWORD, userInfo.getPwd());				
 		}
-		if (!TextUtils.isEmpty(userInfo.getUsername())) {
-			values.put(NICKNAME, userInfo.getUsername());
+		if (!TextUtils.isEmpty(userInfo.getNickname())) {
+			values.put(NICKNAME, userInfo.getNickname());
 		}
 		if (!TextUtils.isEmpty(userInfo.getMobile())) {
 			values.put(MOBILE, userInfo.getMobile());

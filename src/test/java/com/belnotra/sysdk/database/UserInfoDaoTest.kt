@@ -38,7 +38,7 @@ class UserInfoDaoTest {
 
     @Test
     fun updatesKeepWhatTheyDoNotName() {
-        dao.insert(account("amy", "1", "100"))
+        dao.insert(account("amy", "1", "100").apply { nickname = "Amy" })
         dao.updatePwd("1", "newpwd")
         dao.updateMobile("1", "13800000000")
         dao.update(UserInfoDaoEntity().apply { username = "amy"; token = "t2" })
@@ -47,6 +47,7 @@ class UserInfoDaoTest {
         assertEquals("13800000000", amy.mobile)
         assertEquals("t2", amy.token)
         assertEquals("100", amy.lastLoginTime)
+        assertEquals("Amy", amy.nickname)
         assertNull(dao.queryByUserId(""))
     }
 }

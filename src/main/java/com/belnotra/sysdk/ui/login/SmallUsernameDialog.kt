@@ -61,13 +61,13 @@ class SmallUsernameDialog : BaseDialog() {
 
 
     /**
-     * With no stored user or no alt list, the adapter is never attached and the list stays empty.
+     * With no stored user or no alt list, the list starts empty; alts created here still show in it.
      */
     override fun initData() {
         UserHelper.getUserInfo()?.list?.let {
             mSmallUsernameList.addAll(it)
-            mwListView.adapter = mListAdapter
         }
+        mwListView.adapter = mListAdapter
     }
 
     override fun initListener() {

@@ -106,6 +106,19 @@ class LoginTest : SdkTestSupport() {
     }
 
     @Test
+    fun firstAltOfAUserWithNoAltListIsShown() {
+        signUp().dismissAllowingStateLoss()
+        UserHelper.loginSuccess(UserHelper.getUserInfo()!!.copy(list = null))
+        idle()
+        DialogUtils.showSmallUsernameDialog(activity)
+        val alts = shown<SmallUsernameDialog>()
+        alts.click("mw_tv_add_small_username")
+        shown<AddSmallUsernameDialog>().run { type("mw_et_nick_name", "二号"); click("mw_tv_confirm") }
+        val list = alts.findView<ListView>("mw_listView")
+        waitFor("new alt") { list.adapter?.count == 2 }
+    }
+
+    @Test
     fun codeLoginThenAutoLoginByToken() {
         registered()
         server.account("player1")!!.mobile = "13800000000"
