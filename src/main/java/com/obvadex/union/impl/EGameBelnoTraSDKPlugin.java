@@ -57,6 +57,7 @@ public class EGameBelnoTraSDKPlugin extends AbsSdkPlugin {
         if (isInited) {
             doSDKLogin(activity);
         } else {
+           isOnCreated = false;
            doSDKInit(activity);
         }
     }
@@ -130,6 +131,8 @@ public class EGameBelnoTraSDKPlugin extends AbsSdkPlugin {
                 e.printStackTrace();
                 notifyPayFailed("支付失败.");
             }
+        } else {
+            notifyPayFailed("支付失败.");
         }
     }
 
@@ -168,6 +171,7 @@ public class EGameBelnoTraSDKPlugin extends AbsSdkPlugin {
                 Log.i("egsdk", "初始化成功");
                 isInited = true;
                 if (!isOnCreated) {
+                    isOnCreated = true;
                     doSDKLogin(activity);
                 }
             }

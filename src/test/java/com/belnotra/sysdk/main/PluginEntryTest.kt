@@ -7,12 +7,14 @@ import com.belnotra.sysdk.common.java.SdkConstants
 import com.belnotra.sysdk.entity.PayParams
 import com.belnotra.sysdk.manager.FloatViewManager
 import com.belnotra.sysdk.ui.login.ExitGameDialog
+import com.belnotra.sysdk.ui.login.LoginDialog
 import com.belnotra.sysdk.ui.pay.PayDialogActivity
 import com.belnotra.sysdk.ui.user.FloatHomeDialog
 import com.belnotra.sysdk.utils.AppTool
 import com.belnotra.sysdk.utils.DialogUtils
 import com.belnotra.sysdk.utils.MD5Util
 import com.belnotra.sysdk.widget.CommonDialog
+import com.belnotra.sysdk.widget.LoadingDialog
 import com.obvadex.union.api.RoleInfo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 
 class PluginEntryTest : SdkTestSupport() {
 
@@ -42,6 +45,15 @@ class PluginEntryTest : SdkTestSupport() {
         server.down = false
         retry.click("mw_tv_confirm")
         waitFor("init") { Config.initEntity != null }
+    }
+
+    @Test
+    fun loginAskedBeforeInitEndsOpensTheLoginOnceInitIsDone() {
+        plugin.onCreate(activity)
+        plugin.login(activity)
+        shown<LoginDialog>()
+        waitFor("both inits") { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
+        assertEquals(1, activity.fragmentManager.fragments.count { it is LoginDialog })
     }
 
     @Test
