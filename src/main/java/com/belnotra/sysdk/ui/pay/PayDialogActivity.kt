@@ -375,6 +375,16 @@ class PayDialogActivity : Activity() {
     }
 
     /**
+     * 第一个可见的支付方式
+     */
+    private fun firstVisiblePayType() = when {
+        mPayInitEntity.getWechatVisible() -> PAY_TYPE_WECHAT
+        mPayInitEntity.getWechatQrVisible() -> PAY_TYPE_WECHAT_QR
+        mPayInitEntity.getAliVisible() -> PAY_TYPE_ALI
+        else -> PAY_TYPE_ALI_QR
+    }
+
+    /**
      * 显示支付主界面
      */
     private fun showPayContent() {
@@ -401,7 +411,7 @@ class PayDialogActivity : Activity() {
             mIvPlatCoinChecked.setImageResource(ResourceUtils.getDrawableId(this, if (mPlatCoinEnable) "mw_ic_pay_select_nor" else "mw_ic_pay_un_select"))
 
             if (mCurrentPayType == PAY_TYPE_PLAT_COIN)
-                selectPayType(listOf(PAY_TYPE_WECHAT, PAY_TYPE_WECHAT_QR, PAY_TYPE_ALI).firstOrNull { it in mPayInitEntity.available_pay_type } ?: PAY_TYPE_ALI_QR)
+                selectPayType(firstVisiblePayType())
         }
     }
 
@@ -451,8 +461,8 @@ class PayDialogActivity : Activity() {
                 mTvNeedPayAmount.text = "¥0"
                 mRealPayMoney = 0f
             } else {
-                mTvNeedPayAmount.text = "¥${(needPayAmount.toBigDecimal() - voucherMoney.toBigDecimal()).toFloat()}"
                 mRealPayMoney = (needPayAmount.toBigDecimal() - voucherMoney.toBigDecimal()).toFloat()
+                mTvNeedPayAmount.text = "¥$mRealPayMoney"
             }
             mCouponId = mPayInitEntity.voucher_list[mVoucherAdapter.selectPosition].id
             mCouponMoney = voucherMoney
@@ -472,7 +482,7 @@ class PayDialogActivity : Activity() {
                 mPlatCoinEnable = false
                 mIvPlatCoinChecked.setImageResource(ResourceUtils.getDrawableId(this, "mw_ic_pay_un_select"))
                 if (mCurrentPayType == PAY_TYPE_PLAT_COIN)
-                    selectPayType(listOf(PAY_TYPE_WECHAT, PAY_TYPE_WECHAT_QR, PAY_TYPE_ALI).firstOrNull { it in mPayInitEntity.available_pay_type } ?: PAY_TYPE_ALI_QR)
+                    selectPayType(firstVisiblePayType())
             }
         }
     }
