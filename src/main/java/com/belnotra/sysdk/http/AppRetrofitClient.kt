@@ -7,6 +7,7 @@ import com.belnotra.sysdk.http.log.Level
 import com.belnotra.sysdk.http.log.LoggingInterceptor
 
 import okhttp3.OkHttpClient
+import okhttp3.internal.platform.Platform
 
 import retrofit2.Retrofit
 
@@ -26,7 +27,7 @@ object AppRetrofitClient {
         val loggingInterceptor = LoggingInterceptor.Builder()
                 .loggable(Config.LOG_ENABLE)
                 .setLevel(Level.BODY)
-                .log(4)
+                .log(Platform.INFO)
                 .request(TAG)
                 .response(TAG)
                 .build()

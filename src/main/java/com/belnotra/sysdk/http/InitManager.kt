@@ -37,10 +37,8 @@ object InitManager {
         val ext = ChannelUtils.getExt(activity)
         LogUtils.d("ext:$ext")
         LogUtils.d("魔玩初始化ext结束")
-        val version = 3
-        val system = 1
         val unSignParam = "appid=" + SdkConstants.APP_ID + "&channel=" + channel +
-                "&version=" + version + "&system=" + system + "&machine_code=" + machineCode + SdkConstants.CLIENT_KEY
+                "&version=" + SdkConstants.SDK_VERSION + "&system=" + SdkConstants.SYSTEM + "&machine_code=" + machineCode + SdkConstants.CLIENT_KEY
         val dialog = LoadingDialog(activity)
         dialog.show()
         RetrofitClient.api.doInit(ext, MD5Util.md5(unSignParam))

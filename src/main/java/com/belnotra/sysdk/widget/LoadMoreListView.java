@@ -3,7 +3,9 @@ package com.belnotra.sysdk.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.SoundEffectConstants;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,7 +24,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     public int STATE_LOADING = 1; //数据加载进行时底部状态
     public int STATE_EMPTY = 2;//数据为空的时候底部状态
 
-    public int mCurrentState = 1;
+    public int mCurrentState = STATE_LOADING;
 
     public View mFootView;// 底部自定义的view
     public LinearLayout mLlLoading;
@@ -39,13 +41,13 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         // reaches the item listener.
         if (this.getAdapter().getCount() != position + getFooterViewsCount()) {
             if (this.getOnItemClickListener() != null) {
-                this.playSoundEffect(0);
+                this.playSoundEffect(SoundEffectConstants.CLICK);
                 this.getOnItemClickListener().onItemClick(this, view, position, id);
                 handled = true;
             }
 
             if (view != null) {
-                view.sendAccessibilityEvent(1);
+                view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
             }
         }
         return handled;

@@ -52,7 +52,7 @@ class AutoLoginDialog : BaseDialog() {
         val username = user.username.orEmpty()
         val pwd = user.pwd
         val token = user.token.orEmpty()
-        val common = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+        val common = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=${SdkConstants.SYSTEM}&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
         // 保存了密码用密码登录，否则用token登录
         val call = if (pwd.isNullOrEmpty()) {
             RetrofitClient.api.tokenLogin(username, token, MD5Util.md5("username=$username&token=$token&$common"))

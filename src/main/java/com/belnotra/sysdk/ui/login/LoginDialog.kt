@@ -111,7 +111,7 @@ class LoginDialog : BaseDialog() {
         val pwd = mEtPwd.text.toString().trim()
         if (pwd.checkPwdLegal(mActivity)) {
             // Sign is the MD5 of the request parameters followed by the client key
-            val tmpSign = "username=$username&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+            val tmpSign = "username=$username&password=$pwd&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=${SdkConstants.SYSTEM}&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
             request(RetrofitClient.api.login(username, pwd, MD5Util.md5(tmpSign))) {
                 UserHelper.loginSuccess(it)
                 val dbHelper = UserInfoDao(mActivity)

@@ -122,7 +122,7 @@ class SmallUsernameDialog : BaseDialog() {
         // The signature text is the query string with the client key appended directly after
         // machine_code, with no separator. A null stored user puts the literal "null" into uid and
         // token.
-        val paramsValue = "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${smallUser.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=1&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
+        val paramsValue = "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${smallUser.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=${SdkConstants.SYSTEM}&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(paramsValue)
         val b =
                 RetrofitClient.api.smallUsernameLogin(app_uid = smallUser.app_uid, sign = sign)

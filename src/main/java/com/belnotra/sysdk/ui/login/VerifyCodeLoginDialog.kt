@@ -39,7 +39,7 @@ class VerifyCodeLoginDialog : BaseDialog() {
         val mobile = mEtMobile.text.toString().trim()
         val code = mEtCode.text.toString().trim()
         if (!checkMobileCode(mobile, code)) return
-        val tmpSign = "mobile=$mobile&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=1&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
+        val tmpSign = "mobile=$mobile&code=$code&appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&system=${SdkConstants.SYSTEM}&machine_code=${DeviceConstant.getMathine_code()}${SdkConstants.CLIENT_KEY}"
         // 验证码登录没有密码，保存为空（自动登录时用token）
         request(RetrofitClient.api.codeLogin(mobile, code, MD5Util.md5(tmpSign))) { loginDone(it, "") }
     }

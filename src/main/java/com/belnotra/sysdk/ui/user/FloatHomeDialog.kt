@@ -224,7 +224,7 @@ class FloatHomeDialog : BaseDialog() {
             .append("appid=")
             .append(SdkConstants.APP_ID)
             .append("&")
-            .append("system=1")
+            .append("system=" + SdkConstants.SYSTEM)
             .append("&")
             .append("machine_code=")
             .append(DeviceConstant.getMathine_code())
@@ -323,7 +323,7 @@ class FloatHomeDialog : BaseDialog() {
             request(
                 RetrofitClient.api.doInit(
                     ChannelUtils.getExt(activity),
-                    MD5Util.md5("appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&version=" + 3 + "&system=1" + "&machine_code=" + AppTool.getImei(
+                    MD5Util.md5("appid=" + SdkConstants.APP_ID + "&channel=" + SdkConstants.getChannelId() + "&version=" + SdkConstants.SDK_VERSION + "&system=" + SdkConstants.SYSTEM + "&machine_code=" + AppTool.getImei(
                         activity
                     ) + SdkConstants.CLIENT_KEY)
                 )
