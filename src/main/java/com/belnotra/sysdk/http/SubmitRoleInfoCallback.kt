@@ -6,7 +6,6 @@ import com.belnotra.sysdk.entity.MapEntity
 import com.belnotra.sysdk.utils.AppTool
 import com.belnotra.sysdk.utils.Logger
 import com.belnotra.sysdk.utils.MD5Util
-import com.belnotra.sysdk.utils.UIStringBuilder
 import java.util.HashMap
 
 class SubmitRoleInfoCallback(val task: SubmitRoleInfoTask) : ((MapEntity) -> Unit) {
@@ -26,21 +25,21 @@ class SubmitRoleInfoCallback(val task: SubmitRoleInfoTask) : ((MapEntity) -> Uni
         val imei = AppTool.getImei(task.activity)
         //cp方校验签名算法
         //MD5(type="value"&channel="value"&appid="value"&deviceID="value"&userID="value"&serverID="value"&serverName="value"&roleID="value"&roleName="value"&roleLevel="value"&money="value"&vip="value“+clientKey)
-        val signBuilder = UIStringBuilder()
+        val signBuilder = StringBuilder()
         // The signed string must list fields in exactly this order and spelling, ending with vip's
         // value followed directly by clientKey with no separator; any change yields a sign the
         // server side cannot reproduce.
-        signBuilder.append("type=" + task.roleInfo.dataType.toString() + "&")
+        signBuilder.append("type=" + task.roleInfo.dataType + "&")
         signBuilder.append("channel=" + channelId + "&")
         signBuilder.append("appid=" + appId + "&")
         signBuilder.append("deviceID=" + imei + "&")
         signBuilder.append("userID=" + uid + "&")
-        signBuilder.append("serverID=" + task.roleInfo.serverID.toString() + "&")
-        signBuilder.append("serverName=" + task.roleInfo.serverNAME.toString() + "&")
-        signBuilder.append("roleID=" + task.roleInfo.roleID.toString() + "&")
-        signBuilder.append("roleName=" + task.roleInfo.roleNAME.toString() + "&")
-        signBuilder.append("roleLevel=" + task.roleInfo.roleLevel.toString() + "&")
-        signBuilder.append("money=" + task.roleInfo.moneyNum.toString() + "&")
+        signBuilder.append("serverID=" + task.roleInfo.serverID + "&")
+        signBuilder.append("serverName=" + task.roleInfo.serverNAME + "&")
+        signBuilder.append("roleID=" + task.roleInfo.roleID + "&")
+        signBuilder.append("roleName=" + task.roleInfo.roleNAME + "&")
+        signBuilder.append("roleLevel=" + task.roleInfo.roleLevel + "&")
+        signBuilder.append("money=" + task.roleInfo.moneyNum + "&")
         signBuilder.append("vip=" + task.roleInfo.vipLevel)
         signBuilder.append(clientKey)
         // Lowercased hex digest is sent as the sign parameter; app_uid is sent but is not part of
