@@ -132,8 +132,8 @@ class PayDialogActivity : Activity() {
     }
 
     private fun initView() {
-        val frameLayout = findView<LinearLayout>("ll_content")
-        val params = frameLayout.layoutParams
+        val llContent = findView<LinearLayout>("ll_content")
+        val params = llContent.layoutParams
         if (SdkConstants.SCREEN_TYPE == 1) {//横屏
             params.height = (ScreenUtils.getScreenHeight(this) * 0.87f).toInt()
             params.width = (params.height * 1.48f).toInt()
@@ -142,10 +142,10 @@ class PayDialogActivity : Activity() {
         }
 
         //动态设置代金券列表高度
-        frameLayout.post {
+        llContent.post {
             mListVoucher.let {
                 val params = mListVoucher.layoutParams
-                params.height = frameLayout.height - ScreenUtils.dp2px(this, 94f)
+                params.height = llContent.height - ScreenUtils.dp2px(this, 94f)
                 it.layoutParams = params
             }
         }
@@ -258,7 +258,7 @@ class PayDialogActivity : Activity() {
     /**
      * 处理支付初始化结果
      */
-    fun handlePayInt(it: PayInitEntity) {
+    fun handlePayInit(it: PayInitEntity) {
         mPayInitEntity = it
         mTvState.gone()
         mLlPayContent.visible()
@@ -423,7 +423,7 @@ class PayDialogActivity : Activity() {
             mOrderId?.let { orderId->
                 val sign = MD5Util.getMD5("orderID=$orderId&token=${UserHelper.getUserInfo()?.token?:""}${SdkConstants.CLIENT_KEY}")
                 val call = RetrofitClient.api.payQuery(orderId,sign = sign)
-                call.asyncCall(PayQueryCallback(this),PayQuerySuccess,PayQueryFailure)
+                call.asyncCall(PayQueryCallback(this),PayQueryError,PayQueryComplete)
             }
         },1000L)
     }

@@ -6,7 +6,7 @@ import com.belnotra.sysdk.http.exception.ApiException
 /**
  * 支付查询的错误回调（未支付时服务器返回错误码）：通知游戏支付失败
  */
-object PayQuerySuccess : (ApiException) -> Unit {
+object PayQueryError : (ApiException) -> Unit {
 
     override fun invoke(it: ApiException) {
         CallbackManager.getInstance().payCallback?.onPayFail(it.msg)

@@ -5,7 +5,7 @@ import com.belnotra.sysdk.utils.Logger
 /**
  * 支付查询结束的回调
  */
-object PayQueryFailure : () -> Unit {
+object PayQueryComplete : () -> Unit {
 
     override fun invoke() {
         Logger.d("pay query complete")
