@@ -54,7 +54,7 @@ fun WebView.initSetting() {
         @Suppress("DEPRECATION")
         setGeolocationEnabled(true)//传递给 WebView 一些数据让他知道我们的位置
         // A Long.MAX_VALUE cap leaves the app cache size unlimited.
-        setAppCacheMaxSize(java.lang.Long.MAX_VALUE)// 缓存文件最大值
+        setAppCacheMaxSize(Long.MAX_VALUE)// 缓存文件最大值
         layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         loadWithOverviewMode = true
         pluginState = WebSettings.PluginState.ON_DEMAND;

@@ -51,11 +51,10 @@ object RetrofitClient {
         builder.addInterceptor(logging)
         builder.addInterceptor(ParamInterceptor())
         val client = builder.build()
-        val retrofit = Retrofit.Builder()
+        return Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(client)
             .addConverterFactory(BaseConverterFactory.create())
             .build()
-        return retrofit
     }
 }

@@ -124,11 +124,9 @@ class SmallUsernameDialog : BaseDialog() {
         // token.
         val paramsValue = "uid=${UserHelper.getUserInfo()?.uid}&app_uid=${smallUser.app_uid}&token=${UserHelper.getUserInfo()?.token}&appid=${SdkConstants.APP_ID}&system=${SdkConstants.SYSTEM}&machine_code=${DeviceConstant.mathine_code}${SdkConstants.CLIENT_KEY}"
         val sign = MD5Util.getMD5(paramsValue)
-        val b =
-                RetrofitClient.api.smallUsernameLogin(app_uid = smallUser.app_uid, sign = sign)
         // Errors are handled per case here, so the generic error toast is turned off; unmatched
         // errors still show their message.
-        request(b, { e ->
+        request(RetrofitClient.api.smallUsernameLogin(app_uid = smallUser.app_uid, sign = sign), { e ->
             if (e.isSmallLoginNotRealNameOver1h) {
                 // This dialog closes before the trial-over prompt, so only the real-name flow
                 // stays on screen.

@@ -319,7 +319,7 @@ class PayDialogActivity : Activity() {
         webView = WebView(this)
         initWebView()
         webView.loadUrl(url)
-        mFlWebContent.addView(webView, 0, FrameLayout.LayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)))
+        mFlWebContent.addView(webView, 0, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     @TargetApi(Build.VERSION_CODES.O)

@@ -74,7 +74,7 @@ class ActivityDetailDialog : BaseDialog() {
             mWebView?.isVerticalScrollBarEnabled = false
             mWebView?.initSetting()
             mWebView?.loadDataWithBaseURL(null, WEB_STYLE + adaptation(activityEntity.content), "text/html", "utf-8", null)
-            flWebView.addView(mWebView, 0, LinearLayout.LayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)))
+            flWebView.addView(mWebView, 0, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
 
     }
@@ -92,8 +92,7 @@ class ActivityDetailDialog : BaseDialog() {
 
     private fun getDetailInfo(activityEntity: ActivityEntity) {
         val verifyStr = MD5Util.md5("appid=${SdkConstants.APP_ID}&activity_id=${activityEntity.id}${SdkConstants.CLIENT_KEY}")
-        val url = RetrofitClient.api
-        request(url.getActivityDetail(activityEntity.id, verifyStr)) {
+        request(RetrofitClient.api.getActivityDetail(activityEntity.id, verifyStr)) {
             tvActivityTitle.visible()
             tvTime.visible()
             tvActivityTitle.text = it.title
@@ -123,7 +122,7 @@ class ActivityDetailDialog : BaseDialog() {
             // WEB_STYLE goes in front of the body so its paragraph color applies to the adapted
             // HTML; a null base URL means relative links in the content do not resolve.
             mWebView?.loadDataWithBaseURL(null, WEB_STYLE + adaptation(it.content), "text/html", "utf-8", null)
-            flWebView.addView(mWebView, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)))
+            flWebView.addView(mWebView, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
 
@@ -161,9 +160,8 @@ class ActivityDetailDialog : BaseDialog() {
         // The local entity is marked read before the request, so it counts as read even if the
         // call fails.
         activityEntity.is_read = 1
-        val url = RetrofitClient.api
         request(
-            url.readActivity(activityId = activityEntity.id, type = targetType, sign = verify),
+            RetrofitClient.api.readActivity(activityId = activityEntity.id, type = targetType, sign = verify),
             isShowLoading = false,
             isShowError = false,
             successNoDataBlock = {
@@ -175,9 +173,8 @@ class ActivityDetailDialog : BaseDialog() {
     private fun checkRedPoint() {
         // Only page 1 is fetched, so the red point check covers just the top entries it returns.
         val signString = "appid=${SdkConstants.APP_ID}&channel=${SdkConstants.getChannelId()}&page=1${SdkConstants.CLIENT_KEY}"
-        val url = RetrofitClient.api
         request(
-            url.getActivityList(1, signString = MD5Util.md5(signString)),
+            RetrofitClient.api.getActivityList(1, signString = MD5Util.md5(signString)),
             isShowLoading = false,
             isShowError = false,
             successBlock = {
