@@ -31,7 +31,7 @@ class SmallUsernameDialog : BaseDialog() {
      */
     private var cancelAble = false //是否可以取消
     private val mwListView: ListView by lazy {
-        findView("mw_listView") as ListView
+        findView("mw_listView")
     }
 
     val mSmallUsernameList = arrayListOf<SmallUsername>()
@@ -52,7 +52,7 @@ class SmallUsernameDialog : BaseDialog() {
     override fun getCancelAble() = cancelAble
 
     override fun initView() {
-        val tvUserName: TextView = findView("mw_tv_username") as TextView
+        val tvUserName: TextView = findView("mw_tv_username")
         tvUserName.text = UserHelper.getUserInfo()?.username
         mwListView.setOnItemClickListener { _, _, i, _ ->  //小号登陆
             smallUsernameLogin(i)

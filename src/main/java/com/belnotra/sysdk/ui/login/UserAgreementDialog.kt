@@ -39,7 +39,7 @@ class UserAgreementDialog : BaseDialog() {
      * The title is set here instead of in initView, so it appears only after initListener runs.
      */
     override fun initListener() {
-        val tvTitle: TextView = findView("mw_tv_title") as TextView
+        val tvTitle: TextView = findView("mw_tv_title")
         tvTitle.text = "用户协议"
         setClickListener("mw_iv_back") {
             onBackPressed()
