@@ -103,9 +103,9 @@ public class UserInfoDao {
 	}
 
 	public ArrayList<UserInfoDaoEntity> getUserInfoList(){
-		SQLiteDatabase writableDatabase = mDataBaseHelper.getReadableDatabase();
+		SQLiteDatabase readableDatabase = mDataBaseHelper.getReadableDatabase();
 		ArrayList<UserInfoDaoEntity> userInfoList = new ArrayList<UserInfoDaoEntity>();
-		Cursor query = writableDatabase.query(TABLE_NAME, null, null, null, null, null, LAST_LOGIN_TIME+" DESC");
+		Cursor query = readableDatabase.query(TABLE_NAME, null, null, null, null, null, LAST_LOGIN_TIME+" DESC");
 		while (query.moveToNext()) {
 			UserInfoDaoEntity userInfo = new UserInfoDaoEntity();
 			userInfo.setUserid(query.getString(query.getColumnIndex(USER_ID)));

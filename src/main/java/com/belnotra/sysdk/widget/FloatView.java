@@ -137,8 +137,8 @@ public class FloatView extends FrameLayout {
         mFloatLayout.setOnTouchListener(new OnTouchListener() {
             float startX;
             float startY;
-            float tempX;
-            float tempY;
+            float downX;
+            float downY;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -150,8 +150,8 @@ public class FloatView extends FrameLayout {
                         // 获取按下时 x , y 坐标 , 并记录
                         startX = event.getRawX();
                         startY = event.getRawY();
-                        tempX = event.getRawX();
-                        tempY = event.getRawY();
+                        downX = event.getRawX();
+                        downY = event.getRawY();
                         // Returning false on DOWN lets the click listener still receive the tap.
                         return false;
                     case MotionEvent.ACTION_MOVE: // 获取滑动时移动的 x,y 距离数。
@@ -201,7 +201,7 @@ public class FloatView extends FrameLayout {
                         animator.start();
                         // A move of over 6 px on either axis, from the press to the release,
                         // is a drag; a shorter one is a tap.
-                        if (Math.abs(nowX - tempX) > 6 || Math.abs(nowY - tempY) > 6) {
+                        if (Math.abs(nowX - downX) > 6 || Math.abs(nowY - downY) > 6) {
                             // 视为拖动，消费事件，不当作点击
                             return true;
                         }

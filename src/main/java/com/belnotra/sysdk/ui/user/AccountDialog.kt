@@ -22,7 +22,7 @@ class AccountDialog : BaseDialog() {
      * mobile change made elsewhere is not seen until the dialog is recreated. The lookup is null
      * when there is no logged-in user or no stored row.
      */
-    private val queryByUserId: UserInfoDaoEntity? by lazy {
+    private val savedUserInfo: UserInfoDaoEntity? by lazy {
         userInfoDao.queryByUserId(UserHelper.getUserInfo()?.uid)
     }
 
@@ -73,7 +73,7 @@ class AccountDialog : BaseDialog() {
         setClickListener("ll_tv_modify_pwd") {
             // Only an empty stored password leads to the set-by-mobile flow. A missing row or a
             // null pwd falls through to the normal modify dialog.
-            if (queryByUserId?.pwd?.isEmpty() == true) {
+            if (savedUserInfo?.pwd?.isEmpty() == true) {
                 // 通过手机设置密码
                 DialogUtils.showModifyPwdByMobileDialog(mActivity)
             } else {
@@ -99,7 +99,7 @@ class AccountDialog : BaseDialog() {
     @SuppressLint("SetTextI18n")
     override fun initView() {
         // 修改密码
-        if (queryByUserId?.pwd?.isEmpty() == true) {
+        if (savedUserInfo?.pwd?.isEmpty() == true) {
             // This uses the same empty-pwd test as the click handler, so the label and the flow
             // chosen on tap stay in step.
             findView<TextView>("mw_tv_modify_pwd_tips").text = "\u53bb\u8bbe\u7f6e"
@@ -107,7 +107,7 @@ class AccountDialog : BaseDialog() {
 
         // 绑定手机
         findView<TextView>("mw_tv_bind_mobile_tips").apply {
-            val mobile = queryByUserId?.mobile
+            val mobile = savedUserInfo?.mobile
             val isBindMobile = mobile.isNullOrEmpty() == false
             // 格式化
             if (isBindMobile) {
